@@ -100,14 +100,14 @@ public class MainActivityTest {
         return titles;
     }
 
+    /** A JSON member "key": [...] with one item per title. */
     private static String news(String key, String... titles) {
-        StringBuilder json = new StringBuilder("\"" + key + "\":[");
+        List<String> items = new ArrayList<>();
         for (String title : titles) {
-            json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
-                    .append("{\"newsid\":\"1\",\"title\":\"").append(title)
-                    .append("\",\"adate\":\"2026-12-15\",\"atime\":\"10:00\",\"imagepath\":\"images/").append(title).append(".jpg\"}");
+            items.add("{\"title\":\"" + title + "\",\"adate\":\"2026-12-15\",\"atime\":\"10:00\",\"imagepath\":\"images/"
+                    + title + ".jpg\"}");
         }
-        return json.append("]").toString();
+        return "\"" + key + "\":[" + String.join(",", items) + "]";
     }
 
     @Test
