@@ -23,9 +23,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -46,8 +47,9 @@ public class MainActivityTest {
     private static final String SITE = "http://www.sample-channel.example/";
 
     private HttpServer server;
-    private final List<String> requests = new ArrayList<>();
-    private final Map<String, String> answers = new HashMap<>();
+    // Filled and read by the server's thread as well as the test's.
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
