@@ -37,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each job of the app, started through MainActivity against a server on 127.0.0.1 that answers
@@ -174,17 +176,57 @@ public class MainActivityTest {
 
         answers.put("GetLatestNews.php", "{" + news("LatestNews", second) + "}");
         GridView grid = (GridView) latest.findViewById(R.id.gridView);
-        // The user scrolls to the last item and stops there.
-        grid.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The user scrolls to the last item and stops there, twice before the page arrives.
+        stopAtTheEnd(grid);
         shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         awaitLoads();
 
+        assertEquals(3, requests.size());
         assertEquals("GetLatestNews.php?category=1&page=2&num=20", requests.get(requests.size() - 1));
         List<String> titles = titles(latest, R.id.gridView);
         assertEquals(20, titles.size());
         assertEquals("a0", titles.get(0));
         assertEquals("b0", titles.get(10));
+
+        // A short page is the last one: stopping at its end asks for nothing more.
+        answers.put("GetLatestNews.php", "{" + news("LatestNews", "c0", "c1") + "}");
+        stopAtTheEnd(grid);
+        awaitLoads();
+        assertEquals("GetLatestNews.php?category=1&page=3&num=30", requests.get(requests.size() - 1));
+        assertEquals(22, titles(latest, R.id.gridView).size());
+        stopAtTheEnd(grid);
+        awaitLoads();
+        assertEquals(4, requests.size());
+    }
+
+    private static void stopAtTheEnd(GridView grid) {
+        grid.setSelection(grid.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void aLoadEndingAfterTheScreenIsGoneLeavesItsViews() throws Exception {
+        answers.put("GetHomeNews.php", "{" + news("HomeNews", "h1") + "}");
+        answers.put("GetLatestNews.php", "{" + news("LatestNews", "a0") + "}");
+        // The loads wait behind this gate until the activity is destroyed.
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View[] pages = {page(controller.get(), 0), page(controller.get(), 1)};
+        controller.pause().stop().destroy();
+        gate.countDown();
+        awaitLoads();
+
+        for (View page : pages) {
+            assertNull(((GridView) page.findViewById(R.id.gridView)).getAdapter());
+        }
     }
 
     @Test
@@ -219,6 +261,14 @@ public class MainActivityTest {
             assertTrue(link.getMovementMethod() instanceof LinkMovementMethod);
             assertTrue(link.getUrls().length > 0);
         }
+
+        // Without WhatsApp on the device, sharing says so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (int i = 0; i < 2; i++) {
+            page(activity, i).findViewById(R.id.imageView).performClick();
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalsavel.bosstv.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalsavel.bosstv.GridItem;
 import com.zalsavel.bosstv.GridViewAdapter;
@@ -169,9 +171,13 @@ public class HomeFragment extends Fragment {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, whatsAppMessage);
                 sendIntent.setType("text/plain");
                 // Bound to the WhatsApp package, so no chooser appears. If that app is absent,
-                // startActivity throws ActivityNotFoundException.
+                // a short message says so.
                 sendIntent.setPackage("com.whatsapp");
-                startActivity(sendIntent);
+                try {
+                    startActivity(sendIntent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getActivity(), "WhatsApp is not installed", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
@@ -252,6 +258,9 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            // The fragment may have left its activity while the request ran; its views are gone then.
+            if (!isAdded())
+                return;
             // The lists must be filled before the adapters are built, since each adapter is handed
             // the list it shows.
             ListDrwaer(result);
@@ -272,11 +281,10 @@ public class HomeFragment extends Fragment {
 
             try {
 
-                // optJSONArray returns null for a missing key. length() then throws, the catch
-                // below ends parsing, and every later section stays empty. Because sections are
-                // read in this order, a missing HomeNews also leaves TopNews and FlashNews empty.
+                // optJSONArray returns null for a missing key, and that section's loop is skipped,
+                // so only its grid stays empty.
                 Modules = result.optJSONArray("HomeNews");
-                for (int i = 0; i < Modules.length(); i++) {
+                for (int i = 0; Modules != null && i < Modules.length(); i++) {
                     //create a GridItem from a single news entry
                     JSONObject jsonChildNode = Modules.getJSONObject(i);
                     // optString gives "" for a missing field, so an entry with no title or date is
@@ -299,7 +307,7 @@ public class HomeFragment extends Fragment {
                     gridarraylist.add(map);
                 }
                 Modules = result.optJSONArray("TopNews");
-                for (int i = 0; i < Modules.length(); i++) {
+                for (int i = 0; Modules != null && i < Modules.length(); i++) {
                     //create a GridItem from a single news entry
                     JSONObject jsonChildNode = Modules.getJSONObject(i);
                     String title = jsonChildNode.optString("title");
@@ -320,7 +328,7 @@ public class HomeFragment extends Fragment {
                     gridarraylist1.add(map);
                 }
                 Modules = result.optJSONArray("FlashNews");
-                for (int i = 0; i < Modules.length(); i++) {
+                for (int i = 0; Modules != null && i < Modules.length(); i++) {
                     //create a GridItem from a single news entry
                     JSONObject jsonChildNode = Modules.getJSONObject(i);
                     String title = jsonChildNode.optString("title");

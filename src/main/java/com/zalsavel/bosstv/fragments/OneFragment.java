@@ -1,5 +1,6 @@
 package com.zalsavel.bosstv.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalsavel.bosstv.GridItem;
 import com.zalsavel.bosstv.GridViewAdapter;
@@ -54,11 +56,13 @@ public class OneFragment extends Fragment {
 	private List<GridItem> gridarraylist;
 	GridViewAdapter adapter;
 	/**
-	 * currentPage and views are sent as page and num, and both grow on every scroll-triggered
-	 * load.
+	 * currentPage and views are sent as page and num. Both grow on every scroll-triggered load,
+	 * and step back when that load fails.
 	 */
 	private int currentPage = 1;
 	private int views = 10;
+	/** True while a scroll-triggered load runs. */
+	private boolean loading;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -122,7 +126,11 @@ public class OneFragment extends Fragment {
 				sendIntent.putExtra(Intent.EXTRA_TEXT, whatsAppMessage);
 				sendIntent.setType("text/plain");
 				sendIntent.setPackage("com.whatsapp");
-				startActivity(sendIntent);
+				try {
+					startActivity(sendIntent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(getActivity(), "WhatsApp is not installed", Toast.LENGTH_SHORT).show();
+				}
 
 			}
 		});
@@ -196,6 +204,10 @@ public class OneFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(JSONObject result) {
+			// The fragment may have left its activity while the request ran; its views are gone then.
+			if (!isAdded())
+				return;
+			loading = false;
 			ListDrwaer(result);
 			// A new adapter on each load shows the whole accumulated list but resets the scroll
 			// position, hence the setSelection below.
@@ -204,6 +216,11 @@ public class OneFragment extends Fragment {
 			// Jumps to the first item of the newest batch: views 10 gives position 0, views 20
 			// gives 10, views 30 gives 20.
 			gridView.setSelection(views - 10);
+			// A failed load added no page: step back, so that the next stop at the end asks for it again.
+			if (!result.has("LatestNews") && currentPage > 1) {
+				currentPage--;
+				views = views - 10;
+			}
 			pbar.setVisibility(View.GONE);
 			// The listener is replaced after every load by a new instance.
 			gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -216,8 +233,10 @@ public class OneFragment extends Fragment {
 					// load the next page once scrolling stops at the end of the list
 					if (scrollState == SCROLL_STATE_IDLE) {
 						// With threshold 1 this fires once the last item is visible, e.g. with 20
-						// items when position 19 is shown.
-						if (gridView.getLastVisiblePosition() >= count - threshold) {
+						// items when position 19 is shown. It waits for a running load, and stops
+						// once a page came back with fewer than 10 items: that was the last one.
+						if (!loading && count >= views && gridView.getLastVisiblePosition() >= count - threshold) {
+							loading = true;
 							currentPage++;
 							// Page and num rise together: the second request asks page=2&num=20,
 							// the third page=3&num=30.
