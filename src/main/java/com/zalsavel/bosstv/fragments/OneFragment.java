@@ -61,8 +61,6 @@ public class OneFragment extends Fragment {
 	 */
 	private int currentPage = 1;
 	private int views = 10;
-	/** True while a scroll-triggered load runs. */
-	private boolean loading;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -207,7 +205,6 @@ public class OneFragment extends Fragment {
 			// The fragment may have left its activity while the request ran; its views are gone then.
 			if (!isAdded())
 				return;
-			loading = false;
 			ListDrwaer(result);
 			// A new adapter on each load shows the whole accumulated list but resets the scroll
 			// position, hence the setSelection below.
@@ -233,10 +230,10 @@ public class OneFragment extends Fragment {
 					// load the next page once scrolling stops at the end of the list
 					if (scrollState == SCROLL_STATE_IDLE) {
 						// With threshold 1 this fires once the last item is visible, e.g. with 20
-						// items when position 19 is shown. It waits for a running load, and stops
-						// once a page came back with fewer than 10 items: that was the last one.
-						if (!loading && count >= views && gridView.getLastVisiblePosition() >= count - threshold) {
-							loading = true;
+						// items when position 19 is shown. The list holds views items only once a full
+						// page is in: while a load runs views is already ahead of it, and after a page
+						// of fewer than 10 items (the server's last) it stays behind.
+						if (count >= views && gridView.getLastVisiblePosition() >= count - threshold) {
 							currentPage++;
 							// Page and num rise together: the second request asks page=2&num=20,
 							// the third page=3&num=30.
