@@ -128,7 +128,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), LoadMoreNews.class);
                 // "Title" names the JSON section to load and "HTitle" is the heading text. These
-                // values match the section keys parsed in ListDrwaer and in OneFragment.
+                // values match the section keys parsed in parseNews and in OneFragment.
                 i.putExtra("Title", "LatestNews" );
                 i.putExtra("HTitle", "Latest News" );
                 startActivity(i);
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment {
             HttpURLConnection urlConnection = null;
 
             // Starts as an empty object so that a non-200 status or any exception still returns
-            // non-null. ListDrwaer then finds no sections and all grids stay empty.
+            // non-null. parseNews then finds no sections and all grids stay empty.
             JSONObject response = new JSONObject();
 
             try {
@@ -263,7 +263,7 @@ public class HomeFragment extends Fragment {
                 return;
             // The lists must be filled before the adapters are built, since each adapter is handed
             // the list it shows.
-            ListDrwaer(result);
+            parseNews(result);
             // Section to grid: HomeNews goes to gridView, TopNews to gridView1, FlashNews to
             // gridView2.
             adapter = new GridViewAdapter(getActivity(), gridarraylist);
@@ -276,7 +276,7 @@ public class HomeFragment extends Fragment {
 
         }
 
-        public void ListDrwaer(JSONObject result) {
+        public void parseNews(JSONObject result) {
             JSONArray Modules;
 
             try {

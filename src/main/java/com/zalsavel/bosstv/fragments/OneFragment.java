@@ -176,7 +176,7 @@ public class OneFragment extends Fragment {
 		protected JSONObject doInBackground(String... args) {
 			HttpURLConnection urlConnection = null;
 
-			// A non-200 status or any exception yields an empty object. ListDrwaer then adds
+			// A non-200 status or any exception yields an empty object. parseNews then adds
 			// nothing, and the grid is rebuilt with the items it already had.
 			JSONObject response = new JSONObject();
 
@@ -205,7 +205,7 @@ public class OneFragment extends Fragment {
 			// The fragment may have left its activity while the request ran; its views are gone then.
 			if (!isAdded())
 				return;
-			ListDrwaer(result);
+			parseNews(result);
 			// A new adapter on each load shows the whole accumulated list but resets the scroll
 			// position, hence the setSelection below.
 			adapter = new GridViewAdapter(getActivity(), gridarraylist);
@@ -253,7 +253,7 @@ public class OneFragment extends Fragment {
 
 		}
 
-		public void ListDrwaer(JSONObject result) {
+		public void parseNews(JSONObject result) {
 			JSONArray Modules;
 
 			try {
