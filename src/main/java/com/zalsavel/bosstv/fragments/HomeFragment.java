@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class HomeFragment extends Fragment {
     TextView latestnewsmore;
-    private String Title;
+    private String categoryId;
     private GridView gridView2;
     private List<GridItem> gridarraylist2;
     ProgressBar pbar;
@@ -82,9 +82,9 @@ public class HomeFragment extends Fragment {
         gridarraylist2 = new ArrayList<>();
         Bundle bundle = this.getArguments();
         if (bundle != null) {
-            // Without arguments Title stays null, and string concatenation puts the literal text
+            // Without arguments categoryId stays null, and string concatenation puts the literal text
             // "category=null" into the request URL.
-            Title = bundle.getString("categoryid");
+            categoryId = bundle.getString("categoryid");
         }
 
         session = new UserSessionManager(getActivity());
@@ -201,7 +201,7 @@ public class HomeFragment extends Fragment {
     public void getData() {
 
         Operations operations = new Operations();
-        String url = (operations.getCrmUrlOperation() + "GetHomeNews.php" + "?category=" + Title);
+        String url = (operations.getCrmUrlOperation() + "GetHomeNews.php" + "?category=" + categoryId);
 
         pbar.setVisibility(View.VISIBLE);
         ListModulesRecords mk = new ListModulesRecords();

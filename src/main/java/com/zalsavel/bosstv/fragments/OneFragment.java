@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * the last item.
  */
 public class OneFragment extends Fragment {
-	private String Title;
+	private String categoryId;
 	ProgressBar pbar;
 
 	UserSessionManager session;
@@ -80,7 +80,7 @@ public class OneFragment extends Fragment {
 		gridarraylist = new ArrayList<>();
 		Bundle bundle = this.getArguments();
 		if (bundle != null) {
-			Title = bundle.getString("categoryid");
+			categoryId = bundle.getString("categoryid");
 		}
 
 		session = new UserSessionManager(getActivity());
@@ -151,11 +151,11 @@ public class OneFragment extends Fragment {
 
 		Operations operations = new Operations();
 		// The first request asks for page=1&num=10.
-		String url = (operations.getCrmUrlOperation() + "GetLatestNews.php" + "?category=" + Title+"&page="+currentPage+"&num="+views);
+		String url = (operations.getCrmUrlOperation() + "GetLatestNews.php" + "?category=" + categoryId+"&page="+currentPage+"&num="+views);
 
 		pbar.setVisibility(View.VISIBLE);
 		ListModulesRecords mk = new ListModulesRecords();
-		mk.execute(url, Title);
+		mk.execute(url, categoryId);
 	}
 
 	private boolean isNetworkAvailable() {
@@ -239,9 +239,9 @@ public class OneFragment extends Fragment {
 							// the third page=3&num=30.
 							views = views+10;
 							Operations operations = new Operations();
-							String url = (operations.getCrmUrlOperation() + "GetLatestNews.php" + "?category=" + Title+"&page="+currentPage+"&num="+views);
+							String url = (operations.getCrmUrlOperation() + "GetLatestNews.php" + "?category=" + categoryId+"&page="+currentPage+"&num="+views);
 							ListModulesRecords mk = new ListModulesRecords();
-							mk.execute(url, Title);
+							mk.execute(url, categoryId);
 						}
 					}
 				}
