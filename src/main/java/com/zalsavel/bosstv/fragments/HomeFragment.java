@@ -157,9 +157,9 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        TextView t2 = (TextView) v.findViewById(R.id.textView);
+        TextView siteLink = (TextView) v.findViewById(R.id.textView);
         // Makes links in this text tappable.
-        t2.setMovementMethod(LinkMovementMethod.getInstance());
+        siteLink.setMovementMethod(LinkMovementMethod.getInstance());
 
         ImageView shareWhatsapp = (ImageView) v.findViewById(R.id.imageView);
         shareWhatsapp.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class HomeFragment extends Fragment {
         ImageView shareFacebook = (ImageView) v.findViewById(R.id.imageView2);
         shareFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/samplechannelpage"));
                 startActivity(browserIntent);
             }
@@ -316,14 +316,14 @@ public class HomeFragment extends Fragment {
                     String atime = jsonChildNode.optString("atime");
                     String newsid = jsonChildNode.optString("newsid");
                     String image = jsonChildNode.optString("imagepath");
-                    String imagepath2 = "http://www.sample-channel.example/" + image;
+                    String imagepath = "http://www.sample-channel.example/" + image;
                     GridItem map = new GridItem();
                     map.setNewsid(newsid);
                     map.setTitle(title);
                     map.setAdate(adate);
                     map.setAtime(atime);
                     map.setDescription(description);
-                    map.setImage(imagepath2);
+                    map.setImage(imagepath);
 
                     gridarraylist1.add(map);
                 }
@@ -337,14 +337,14 @@ public class HomeFragment extends Fragment {
                     String atime = jsonChildNode.optString("atime");
                     String newsid = jsonChildNode.optString("newsid");
                     String image = jsonChildNode.optString("imagepath");
-                    String imagepath2 = "http://www.sample-channel.example/" + image;
+                    String imagepath = "http://www.sample-channel.example/" + image;
                     GridItem map = new GridItem();
                     map.setNewsid(newsid);
                     map.setTitle(title);
                     map.setAdate(adate);
                     map.setAtime(atime);
                     map.setDescription(description);
-                    map.setImage(imagepath2);
+                    map.setImage(imagepath);
 
                     gridarraylist2.add(map);
                 }

@@ -111,8 +111,8 @@ public class OneFragment extends Fragment {
 		}
 		gridView = (GridView) v.findViewById(R.id.gridView);
 
-		TextView t2 = (TextView) v.findViewById(R.id.textView);
-		t2.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView siteLink = (TextView) v.findViewById(R.id.textView);
+		siteLink.setMovementMethod(LinkMovementMethod.getInstance());
 
 		ImageView shareWhatsapp = (ImageView) v.findViewById(R.id.imageView);
 		shareWhatsapp.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class OneFragment extends Fragment {
 		ImageView shareFacebook = (ImageView) v.findViewById(R.id.imageView2);
 		shareFacebook.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/samplechannelpage"));
 				startActivity(browserIntent);
 			}
