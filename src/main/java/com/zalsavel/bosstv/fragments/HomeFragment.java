@@ -89,7 +89,7 @@ public class HomeFragment extends Fragment {
 
         session = new UserSessionManager(getActivity());
 
-        String marqueetext = (String) session.getUserDetails().get("MarqueeNews");
+        String marqueetext = session.getUserDetails().get("MarqueeNews");
         TextView tv = (TextView) v.findViewById(R.id.marqueeText);
         tv.setText(marqueetext);
         tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -111,8 +111,7 @@ public class HomeFragment extends Fragment {
         pbar = (ProgressBar) v.findViewById(R.id.progressBar1);
         // Offline, no request is made. The grids get no adapter and stay empty, and the progress
         // bar keeps its layout state.
-        boolean isNetworkAvailable = isNetworkAvailable();
-        if (isNetworkAvailable) {
+        if (isNetworkAvailable()) {
             // The request starts before the grid views are looked up below. This works because
             // onPostExecute runs on the main thread only after onCreateView has returned.
             getData();
@@ -200,12 +199,10 @@ public class HomeFragment extends Fragment {
      */
     public void getData() {
 
-        Operations operations = new Operations();
-        String url = (operations.getCrmUrlOperation() + "GetHomeNews.php" + "?category=" + categoryId);
+        String url = new Operations().getCrmUrlOperation() + "GetHomeNews.php" + "?category=" + categoryId;
 
         pbar.setVisibility(View.VISIBLE);
-        ListModulesRecords mk = new ListModulesRecords();
-        mk.execute(url);
+        new ListModulesRecords().execute(url);
     }
 
     private boolean isNetworkAvailable() {

@@ -85,7 +85,7 @@ public class OneFragment extends Fragment {
 
 		session = new UserSessionManager(getActivity());
 
-		String marqueetext = (String) session.getUserDetails().get("MarqueeNews");
+		String marqueetext = session.getUserDetails().get("MarqueeNews");
 		TextView tv = (TextView) v.findViewById(R.id.marqueeText);
 		tv.setText(marqueetext);
 		tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -103,8 +103,7 @@ public class OneFragment extends Fragment {
 
 		// Offline, nothing is requested, and the grid never gets an adapter or scroll listener, so
 		// paging never starts.
-		boolean isNetworkAvailable = isNetworkAvailable();
-		if (isNetworkAvailable) {
+		if (isNetworkAvailable()) {
 			// Runs before gridView is assigned below. onPostExecute only uses it after
 			// onCreateView returns, because it is posted to the main thread.
 			getData();
@@ -149,13 +148,11 @@ public class OneFragment extends Fragment {
 
 	public void getData() {
 
-		Operations operations = new Operations();
 		// The first request asks for page=1&num=10.
-		String url = (operations.getCrmUrlOperation() + "GetLatestNews.php" + "?category=" + categoryId+"&page="+currentPage+"&num="+views);
+		String url = new Operations().getCrmUrlOperation() + "GetLatestNews.php" + "?category=" + categoryId+"&page="+currentPage+"&num="+views;
 
 		pbar.setVisibility(View.VISIBLE);
-		ListModulesRecords mk = new ListModulesRecords();
-		mk.execute(url, categoryId);
+		new ListModulesRecords().execute(url, categoryId);
 	}
 
 	private boolean isNetworkAvailable() {
@@ -238,10 +235,8 @@ public class OneFragment extends Fragment {
 							// Page and num rise together: the second request asks page=2&num=20,
 							// the third page=3&num=30.
 							views = views+10;
-							Operations operations = new Operations();
-							String url = (operations.getCrmUrlOperation() + "GetLatestNews.php" + "?category=" + categoryId+"&page="+currentPage+"&num="+views);
-							ListModulesRecords mk = new ListModulesRecords();
-							mk.execute(url, categoryId);
+							String url = new Operations().getCrmUrlOperation() + "GetLatestNews.php" + "?category=" + categoryId+"&page="+currentPage+"&num="+views;
+							new ListModulesRecords().execute(url, categoryId);
 						}
 					}
 				}
